@@ -1,0 +1,7 @@
+package fb;
+
+/**
+ * Marks a value that is never null.
+ */
+public @interface NeverNull {
+}
