@@ -76,6 +76,12 @@ public class PlatformTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    private void assertViewStarted(String url) {
+        Intent intent = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(Uri.parse(url), intent.getData());
+    }
+
     private static List<String> logs(String tag) {
         List<String> messages = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
@@ -208,9 +214,7 @@ public class PlatformTest {
     @Test
     public void opensStoreAndQQGroupPages() {
         Platform.GoToStore("market://details?id=game");
-        Intent store = nextStarted();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals(Uri.parse("market://details?id=game"), store.getData());
+        assertViewStarted("market://details?id=game");
         Platform.OpenAddQQGroup("mqqopensdkapi://group");
         idle();
         assertEquals(Uri.parse("mqqopensdkapi://group"), nextStarted().getData());
@@ -224,9 +228,7 @@ public class PlatformTest {
     @Test
     public void goToAiFaDianOpensTheAppOrTheBrowser() {
         Platform.GoToAiFaDian("https://afdian.example/a");
-        Intent browser = nextStarted();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals(Uri.parse("https://afdian.example/a"), browser.getData());
+        assertViewStarted("https://afdian.example/a");
         install("net.afdian.afdian", false);
         Platform.GoToAiFaDian("https://afdian.example/b");
         assertNull(nextStarted());
@@ -242,10 +244,10 @@ public class PlatformTest {
         Platform.OpenTapActive("hykb://game");
         assertNull(nextStarted());
         Platform.OpenTapActive("hykb://game|https://hykb.example/game");
-        assertEquals(Uri.parse("https://hykb.example/game"), nextStarted().getData());
+        assertViewStarted("https://hykb.example/game");
         install("com.xmcy.hykb", false);
         Platform.OpenTapActive("hykb://game|https://hykb.example/game");
-        assertEquals(Uri.parse("hykb://game"), nextStarted().getData());
+        assertViewStarted("hykb://game");
     }
 
     @Test
