@@ -339,9 +339,8 @@ public class Platform {
    * Returns 32 lowercase hex digits, or null if the file can't be read.
    */
   public static String calculateMD5(String filePath) {
-    try {
+    try (FileInputStream fis = new FileInputStream(filePath)) {
       MessageDigest md = MessageDigest.getInstance("MD5");
-      FileInputStream fis = new FileInputStream(filePath);
       byte[] buffer = new byte[8192];
       int length;
       while ((length = fis.read(buffer)) != -1)
