@@ -162,18 +162,14 @@ public class PlatformTest {
         return image;
     }
 
-    /** WeChat, installed under the signature that the WeChat SDK checks. */
-    static void installWeChat() throws Exception {
+    /** WeChat, installed under the signature that the WeChat SDK checks, then the script's InitSdk. */
+    static void installWeChatAndInitSdk() throws Exception {
         Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
         signature.setAccessible(true);
         PackageInfo info = new PackageInfo();
         info.packageName = "com.tencent.mm";
         info.signatures = new Signature[] {new Signature((String) signature.get(null))};
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
-    private void installWeChatAndInitSdk() throws Exception {
-        installWeChat();
         Platform.InitSdk("bugly-app-id");
         idle();
     }

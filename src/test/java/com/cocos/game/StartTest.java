@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -35,9 +34,7 @@ public class StartTest {
     @Test
     public void initSdkStartsBuglyWeChatAndUMeng() throws Exception {
         Robolectric.buildActivity(AppActivity.class).setup();
-        PlatformTest.installWeChat();
-        Platform.InitSdk("bugly-app-id");
-        shadowOf(Looper.getMainLooper()).idle();
+        PlatformTest.installWeChatAndInitSdk();
         assertEquals("bugly-app-id", CrashReport.getAppID());
         Intent register = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals("com.tencent.mm.plugin.openapi.Intent.ACTION_HANDLE_APP_REGISTER", register.getAction());
