@@ -4,9 +4,9 @@ public interface TokenSet {
     TokenSet copy();
 
     /**
-     * In TokenSetImpl, str is a comma-separated list searched for this value.
+     * In TokenSetImpl, tokens is a comma-separated list searched for this value.
      */
-    boolean contains(String str);
+    boolean contains(String tokens);
 
     String getValue();
 

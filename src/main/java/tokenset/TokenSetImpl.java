@@ -10,20 +10,20 @@ public class TokenSetImpl implements TokenSet {
     /**
      * Null is rejected so equals and hashCode never see a null value.
      */
-    public TokenSetImpl(String str) {
-        if (str == null) {
+    public TokenSetImpl(String value) {
+        if (value == null) {
             throw new IllegalArgumentException();
         }
-        this.value = str;
+        this.value = value;
     }
 
-    @Override // tokenset.TokenSet
-    public boolean contains(String str) {
+    @Override
+    public boolean contains(String tokens) {
         // Spaces are stripped only from the argument: value "b" matches "a, b" as "a,b", but value
-        // " b" never matches. A null str throws.
-        String strReplaceAll = SPACE_PATTERN.matcher(str).replaceAll("");
-        for (String str2 : COMMA_PATTERN.split(strReplaceAll)) {
-            if (this.value.equals(str2)) {
+        // " b" never matches. Null tokens throw.
+        String stripped = SPACE_PATTERN.matcher(tokens).replaceAll("");
+        for (String token : COMMA_PATTERN.split(stripped)) {
+            if (this.value.equals(token)) {
                 return true;
             }
         }
@@ -41,12 +41,12 @@ public class TokenSetImpl implements TokenSet {
         return this.value.equals(((TokenSetImpl) obj).value);
     }
 
-    @Override // tokenset.TokenSet
+    @Override
     public TokenSet copy() {
         return new TokenSetImpl(getValue());
     }
 
-    @Override // tokenset.TokenSet
+    @Override
     public String getValue() {
         return this.value;
     }
