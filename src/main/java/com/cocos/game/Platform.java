@@ -68,7 +68,7 @@ public class Platform {
    * Synchronized with SetOaid so the cached ID, Android ID and OAID are read and written together.
    */
   public static synchronized String GetDeviceId() {
-    String rawAndroidId = Settings.Secure.getString(mContext.getContentResolver(), "android_id");
+    String rawAndroidId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     String androidId = normalizeDeviceIdPart(rawAndroidId);
     // The cached ID is reused only while the Android ID it was built from is unchanged.
     if (!m_authDeviceId.isEmpty() && m_authAndroidId.equals(androidId)) {
@@ -160,13 +160,13 @@ public class Platform {
       } 
     } catch (PackageManager.NameNotFoundException e) {
       Log.d(TAG, "没有安装爱发电");
-      Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+      Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
       mMainActivity.startActivity(intent);
     } 
   }
   
   public static void GoToStore(String url) {
-    Intent intent = new Intent("android.intent.action.VIEW");
+    Intent intent = new Intent(Intent.ACTION_VIEW);
     intent.setData(Uri.parse(url));
     mMainActivity.startActivity(intent);
   }
@@ -226,12 +226,12 @@ public class Platform {
     PackageManager packageManager = mContext.getPackageManager();
     try {
       packageManager.getPackageInfo("com.xmcy.hykb", 0);
-      Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(parts[0]));
+      Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(parts[0]));
       mMainActivity.startActivity(intent);
     } catch (PackageManager.NameNotFoundException e) {
       Log.d(TAG, "没有安装好游快爆");
       if (parts.length > 1) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(parts[1]));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(parts[1]));
         mMainActivity.startActivity(intent);
       } 
     } 
@@ -262,7 +262,7 @@ public class Platform {
   }
   
   public static void SetClipboardData(String data) {
-    ClipboardManager clipboardManager = (ClipboardManager)mMainActivity.getSystemService("clipboard");
+    ClipboardManager clipboardManager = (ClipboardManager)mMainActivity.getSystemService(Context.CLIPBOARD_SERVICE);
     ClipData clipData = ClipData.newPlainText("Label", data);
     clipboardManager.setPrimaryClip(clipData);
   }
@@ -348,7 +348,7 @@ public class Platform {
       byte[] md5Bytes = md.digest();
       StringBuilder sb = new StringBuilder();
       for (byte b : md5Bytes)
-        sb.append(String.format("%02x", new Object[] { Byte.valueOf(b) })); 
+        sb.append(String.format("%02x", b)); 
       return sb.toString();
     } catch (IOException | NoSuchAlgorithmException e) {
       e.printStackTrace();
