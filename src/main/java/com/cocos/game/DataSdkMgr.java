@@ -31,8 +31,8 @@ public class DataSdkMgr {
     }
 
     private void initWX() {
-        api = WXAPIFactory.createWXAPI(Platform.mContext, "YOUR_WECHAT_APP_ID", true);
-        api.registerApp("YOUR_WECHAT_APP_ID");
+        api = WXAPIFactory.createWXAPI(Platform.mContext, Platform.WXAppId, true);
+        api.registerApp(Platform.WXAppId);
         Log.d(TAG, "微信注册成功!");
     }
 
@@ -43,7 +43,7 @@ public class DataSdkMgr {
     public void Share(String data) {
         try {
             String[] parts = data.split("\\|");
-            int type = Integer.parseInt(parts[0]);
+            int scene = Integer.parseInt(parts[0]);
             Log.d("Cocos1", "加载的图片路径为:" + parts[1]);
             Bitmap bmp = BitmapFactory.decodeFile(parts[1]);
             // decodeFile yields null for unreadable or non-image files.
@@ -75,9 +75,9 @@ public class DataSdkMgr {
             // The transaction is the tag followed by the current milliseconds.
             req.transaction = buildTransaction("imgshareappdata");
             req.message = msg;
-            req.scene = type;
+            req.scene = scene;
             api.sendReq(req);
-            Log.d("cocos", "开始调起微信的分享!");
+            Log.d(TAG, "开始调起微信的分享!");
         } catch (Exception e) {
             Log.e("WeChatShare", "分享时发生错误: ", e);
         }
